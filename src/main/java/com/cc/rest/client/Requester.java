@@ -10,6 +10,7 @@ import com.cc.rest.jersey.ObjectMapperProvider;
 import com.cc.rest.jersey.XMLMapperProvider;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.databind.JsonMappingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
 import java.util.Date;
@@ -180,7 +181,8 @@ public class Requester
     @Override
     public void prettyPrint() throws JsonGenerationException, JsonMappingException, IOException
     {
-      System.out.println(ObjectMapperProvider.getObjectMapper(responseType).writerWithDefaultPrettyPrinter().writeValueAsString(serverResponse.readEntity(String.class)));
+      ObjectMapper mapper = ObjectMapperProvider.getObjectMapper(responseType);
+      System.out.println(mapper.writerWithDefaultPrettyPrinter().writeValueAsString(mapper.readTree(serverResponse.readEntity(String.class))));
     }
 
     @Override

@@ -80,9 +80,10 @@ public class JSONMapperProvider implements ContextResolver<ObjectMapper>
       ObjectMapperProvider.DATE_FORMAT_ISO8601.setTimeZone(TimeZone.getTimeZone("GMT"));
       objectMapper.setDateFormat(ObjectMapperProvider.DATE_FORMAT_ISO8601); // used for serialization
 
-      // the module is built but not registered with the mapper
+      // Dates are read back through DateUtil.
       SimpleModule dateDeserializerModule = new SimpleModule("DateDeserializerModule", Version.unknownVersion());
       dateDeserializerModule.addDeserializer(Date.class, new CustomJsonDateDeserializer());
+      objectMapper.registerModule(dateDeserializerModule);
     }
   }
 
