@@ -17,7 +17,7 @@ import javax.ws.rs.ext.Provider;
  * written and read as ISO-8601 strings in GMT.
  */
 @Provider
-@Produces(MediaType.APPLICATION_XML)
+@Produces({MediaType.APPLICATION_XML, MediaType.TEXT_XML})
 public class XMLMapperProvider implements ContextResolver<XmlMapper>
 {
   /**
