@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the REST back end that the library was written for, which can't be had: items held
+ * in memory, answered as JSON or XML as the request's Accept asks.
+ */
 package com.cc.rest.stub;
 
 import com.cc.rest.client.ClientConfigurator;
@@ -34,10 +38,6 @@ import javax.ws.rs.core.Response;
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
 import org.glassfish.jersey.server.ResourceConfig;
 
-/*
- * Stand-in for the REST back end that the library was written for, which can't be had: items held
- * in memory, answered as JSON or XML as the request's Accept asks.
- */
 @Path("items")
 @Produces({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML, MediaType.TEXT_XML})
 @Consumes({MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML})
