@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -30,11 +31,10 @@ import javax.ws.rs.core.Response;
 public class Requester
 {
   /**
-   * All three fields are static. webTarget holds the URL built by the most recent chain, and that
-   * is what every RequesterSteps sends.
+   * Both fields are static and shared by every chain; each RequesterSteps holds the URL that its own
+   * chain built, and that is what it sends.
    */
   private static Client client;
-  private static WebTarget webTarget;
   private static String targetEndpoint;
 
   public static PathStep request()
@@ -43,7 +43,7 @@ public class Requester
     return new RequesterSteps();
   }
 
-  private static void initClientAndWebResource()
+  private static synchronized void initClientAndWebResource()
   {
     // Only client is checked, so the endpoint and both mappers are set up together with it, once,
     // before the first request is built.
@@ -110,6 +110,7 @@ public class Requester
 
   private static class RequesterSteps implements PathStep, SubPathStep, PahtParamStep, QueryParams, ResponseStep
   {
+    private WebTarget webTarget;
     private Response serverResponse;
     private MEDIA_TYPE responseType;
 
@@ -273,8 +274,8 @@ public class Requester
 
       if (value instanceof Date)
       {
-        // Dates use the JSON mapper's configured date format rather than Date.toString().
-        stringValue = ObjectMapperProvider.getObjectMapper(MEDIA_TYPE.JSON).getSerializationConfig().getDateFormat().format((Date) value);
+        // Dates use a copy of the JSON mapper's configured date format rather than Date.toString().
+        stringValue = ((DateFormat) ObjectMapperProvider.getObjectMapper(MEDIA_TYPE.JSON).getSerializationConfig().getDateFormat().clone()).format((Date) value);
       }
       else
       {
@@ -303,7 +304,7 @@ public class Requester
     @Override
     public SubPathStep path(IREST_PATH path)
     {
-      // Starts a fresh target from the endpoint, discarding any URL left by a previous chain.
+      // Starts this chain's own target afresh from the endpoint.
       webTarget = client.target(targetEndpoint).path(path.getPath());
       return this;
     }

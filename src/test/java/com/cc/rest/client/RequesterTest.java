@@ -102,6 +102,10 @@ public class RequesterTest
     assertTrue(url, url.contains("/items?name=query&from=2026-12-16T18%3A15%3A53.889Z }"));
     assertEquals(Collections.singletonList("query"), names(Requester.request().path(RestPath.ITEMS).queryParam(Param.NAME, "query").queryParam(Param.FROM, later)));
     assertEquals(names(Requester.request().path(RestPath.ITEMS)), names(Requester.request().path(RestPath.ITEMS).queryParam(Param.NAME, "").queryParam(Param.FROM, null)));
+    // A chain built while another is being built keeps its own URL.
+    Requester.QueryParams chain = Requester.request().path(RestPath.ITEMS).queryParam(Param.NAME, "query");
+    Requester.request().path(RestPath.ITEMS).pathParam(-1);
+    assertEquals(Collections.nCopies(2, "query"), names(chain));
   }
 
   @Test
