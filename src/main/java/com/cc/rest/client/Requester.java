@@ -121,19 +121,16 @@ public class Requester
 
     private <T> T readEntity(Class<T> entityType) throws Exception
     {
-      String x = null;
       // Buffering first means the body can be read again later; checkForError reads it as a string
       // and then reads it again here.
       serverResponse.bufferEntity();
 
-      x = serverResponse.readEntity(String.class);
-
-      return ObjectMapperProvider.getObjectMapper(responseType).readValue(x, entityType);
+      return ObjectMapperProvider.getObjectMapper(responseType).readValue(serverResponse.readEntity(String.class), entityType);
     }
 
     private <T> List<T> readEntityAsList(Class<T> entityType) throws Exception
     {
-      return ObjectMapperProvider.getObjectMapper(responseType).readValue((String) serverResponse.readEntity(String.class), ObjectMapperProvider.getObjectMapper(responseType).getTypeFactory().constructCollectionType(List.class, entityType));
+      return ObjectMapperProvider.getObjectMapper(responseType).readValue(serverResponse.readEntity(String.class), ObjectMapperProvider.getObjectMapper(responseType).getTypeFactory().constructCollectionType(List.class, entityType));
     }
 
     private void checkForError() throws Exception
@@ -144,8 +141,7 @@ public class Requester
       {
         // Buffer before the first read so readEntity can read the body a second time as RestError.
         serverResponse.bufferEntity();
-        String x = serverResponse.readEntity(String.class);
-        System.out.println(x);
+        System.out.println(serverResponse.readEntity(String.class));
         System.out.println("========ERROR JSON=======");
         throw new CCRestException(readEntity(RestError.class));
       }
