@@ -261,7 +261,7 @@ public class Requester
     @Override
     public QueryParams queryParam(IPARAM queryParam, Object value)
     {
-      String stringValue = null;
+      String stringValue;
       // A null value, or one whose string form is empty, adds no parameter.
       if (value == null || String.valueOf(value).isEmpty())
       {
@@ -278,7 +278,7 @@ public class Requester
         stringValue = String.valueOf(value);
       }
 
-      webTarget = webTarget.queryParam(queryParam.getStringValue(), value != null ? stringValue : null);
+      webTarget = webTarget.queryParam(queryParam.getStringValue(), stringValue);
       return this;
     }
 
